@@ -149,7 +149,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
                     // Upload the saved picture to the FTP server
                     FTPClient ftp = new FTPClient();
                     ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
-                    ftp.connect("203.0.113.10");
+                    ftp.connect(System.getProperty("ftp.host", "203.0.113.10"));
                     int reply = ftp.getReplyCode();
                     if (!FTPReply.isPositiveCompletion(reply)) {
                         ftp.disconnect();
