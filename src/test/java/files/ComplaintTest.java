@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
     static final String OFFICE = System.getProperty("db.url");
+    static final String UNREACHABLE = "jdbc:postgresql://127.0.0.1:1/complaint";
 
     @Before
     public void onlyAnEarlierComplaint() throws SQLException {
@@ -62,6 +63,13 @@ public class ComplaintTest {
         }
     }
 
+    static List<String> subjects(comp_register screen) {
+        SpinnerAdapter subjects = screen.subjectspin.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; subjects != null && i < subjects.getCount(); i++) names.add(subjects.getItem(i).toString());
+        return names;
+    }
+
     static void register(comp_register screen) {
         screen.btnregister.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,10 +79,7 @@ public class ComplaintTest {
     public void screenShowsTheCodeAndTheSubjectsInCodeOrder() {
         comp_register screen = open("F101").get();
         assertEquals("F101", screen.tvcode.getText().toString());
-        SpinnerAdapter subjects = screen.subjectspin.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < subjects.getCount(); i++) names.add(subjects.getItem(i).toString());
-        assertEquals(List.of("बीज", "खाद", "सिंचाई", "भुगतान"), names);
+        assertEquals(List.of("बीज", "खाद", "सिंचाई", "भुगतान"), subjects(screen));
     }
 
     @Test
@@ -103,12 +108,12 @@ public class ComplaintTest {
     @Test
     public void anUnreachableDatabaseIsToldAndNothingIsRegistered() {
         try {
-            System.setProperty("db.url", "jdbc:postgresql://127.0.0.1:1/complaint");
+            System.setProperty("db.url", UNREACHABLE);
             open("F101");
             assertEquals("Error", ShadowToast.getTextOfLatestToast());
             System.setProperty("db.url", OFFICE);
             comp_register screen = open("F101").get();
-            System.setProperty("db.url", "jdbc:postgresql://127.0.0.1:1/complaint");
+            System.setProperty("db.url", UNREACHABLE);
             screen.btnupload.performClick();
             assertEquals("SQL Server Connection Error for Pic Name", ShadowToast.getTextOfLatestToast());
             register(screen);
