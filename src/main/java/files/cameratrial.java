@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -54,7 +55,12 @@ public class cameratrial extends AppCompatActivity {
         return PicString;
 
     }
+    public static void clearValues(){
+        PicName=null;
+        PicString=null;
+    }
     String sn;
+    String imgName;
     String photo;
     public static final int RequestPermissionCode = 1;
 
@@ -62,6 +68,8 @@ public class cameratrial extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picshoot);
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("mImageUri");
         EnableRuntimePermission();
 
         if (Build.VERSION.SDK_INT > 9) {
@@ -75,7 +83,7 @@ public class cameratrial extends AppCompatActivity {
         Intent t = getIntent();
         sn = t.getStringExtra("sn");
         button.setText("कृपया शिकायत की तस्वीर लें ");
-        PicName ="Img"+ sn +".jpg";
+        imgName ="Img"+ sn +".jpg";
 
         btnsave = (Button) findViewById(R.id.btnsave);
         btnsave.setEnabled(false);
@@ -93,7 +101,7 @@ public class cameratrial extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    file = Uri.fromFile(getOutputMediaFile(PicName));
+                    file = Uri.fromFile(getOutputMediaFile(imgName));
                     mImageUri = file;
                     Log.i("Picactivity","Intent ready");
 
@@ -108,6 +116,12 @@ public class cameratrial extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageUri", mImageUri);
     }
 
     @Override
@@ -138,7 +152,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
                 byte[] imageBytes = baos.toByteArray();
                 String imgString = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
-                File filec = getOutputMediaFile(PicName);
+                File filec = getOutputMediaFile(imgName);
                 FileOutputStream out = null;
                 try {
                     filec.createNewFile();
@@ -146,30 +160,52 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
                     out.write(imageBytes);
                     out.close();
 
-                    // Upload the saved picture to the FTP server
-                    FTPClient ftp = new FTPClient();
-                    ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
-                    ftp.connect(System.getProperty("ftp.host", "203.0.113.10"));
-                    int reply = ftp.getReplyCode();
-                    if (!FTPReply.isPositiveCompletion(reply)) {
-                        ftp.disconnect();
-                        throw new Exception("Exception in connecting to FTP Server");
-                    }
-                    ftp.login("FTP_USER", "FTP_PASSWORD");
-                    ftp.setFileType(FTP.BINARY_FILE_TYPE);
-                    ftp.enterLocalPassiveMode();
+                    // Upload the saved picture to the FTP server, off the UI thread
+                    new AsyncTask<Void, Void, String>() {
+                        @Override
+                        protected String doInBackground(Void... params) {
+                            FTPClient ftp = new FTPClient();
+                            try {
+                                ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
+                                ftp.connect(System.getProperty("ftp.host", "203.0.113.10"));
+                                int reply = ftp.getReplyCode();
+                                if (!FTPReply.isPositiveCompletion(reply)) {
+                                    ftp.disconnect();
+                                    throw new IOException("Exception in connecting to FTP Server");
+                                }
+                                ftp.login(System.getProperty("ftp.user", "FTP_USER"), System.getProperty("ftp.password", "FTP_PASSWORD"));
+                                ftp.setFileType(FTP.BINARY_FILE_TYPE);
+                                ftp.enterLocalPassiveMode();
 
-                    File myFile = new File(filec.toString());
-                    FileInputStream fis = new FileInputStream(myFile);
-                    ftp.storeFile(filec.getName().toString(), fis);
-                    ftp.logout();
-                    ftp.disconnect();
+                                File myFile = new File(filec.toString());
+                                try (FileInputStream fis = new FileInputStream(myFile)) {
+                                    ftp.storeFile(filec.getName().toString(), fis);
+                                }
+                                ftp.logout();
+                                ftp.disconnect();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                try {
+                                    ftp.disconnect();
+                                } catch (IOException ignored) {
+                                }
+                                return "Pic Upload-ioexception " + e.getMessage();
+                            }
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(String error) {
+                            if (error != null)
+                                Toast.makeText(cameratrial.this, error, Toast.LENGTH_LONG).show();
+                        }
+                    }.execute();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Pic Upload-filenotfoundexception " + e.getMessage().toString(), Toast.LENGTH_LONG);
+                    Toast.makeText(this, "Pic Upload-filenotfoundexception " + e.getMessage().toString(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Pic Upload-ioexception " + e.getMessage().toString(), Toast.LENGTH_LONG);
+                    Toast.makeText(this, "Pic Upload-ioexception " + e.getMessage().toString(), Toast.LENGTH_LONG).show();
                 }
 
                 Toast.makeText(this,"Converted to string",Toast.LENGTH_SHORT);
@@ -184,7 +220,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
                 btnsave.setEnabled(true);
                 btnsave.setText("तस्वीर दर्ज करें");
             } catch (Exception e) {
-                Toast.makeText(this, "Pic Upload " + e.getMessage().toString(), Toast.LENGTH_LONG);
+                Toast.makeText(this, "Pic Upload " + e.getMessage().toString(), Toast.LENGTH_LONG).show();
                 Log.i("pic String ", e.getMessage().toString());
             }
         }

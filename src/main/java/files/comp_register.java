@@ -69,7 +69,9 @@ public class comp_register extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        
+        if (savedInstanceState == null)
+            cameratrial.clearValues(); // a new complaint starts without the last one's picture
+
         setContentView(R.layout.comp_register);
         pbbar=(ProgressBar) findViewById(R.id.pbbar);
         pbbar.setVisibility(View.GONE);
@@ -198,6 +200,7 @@ public class comp_register extends Activity {
         protected String doInBackground(String... params) {
             Log.i("upload.doinbackground","got inside!");
             String compno="";
+            Connection conn = null;
             try {
                String code = ((TextView) findViewById(R.id.tvcode)).getText().toString();
                 if (code.length()<1)
@@ -208,13 +211,16 @@ public class comp_register extends Activity {
                 String details = ((TextView) findViewById(R.id.details)).getText().toString();
                 String DT = (new SimpleDateFormat("dd-MMM-yyyy")).format(new Date());
                 String time = (new SimpleDateFormat("HH:mm:ss")).format(new Date());
-                Connection conn = connectionClass.CONN(); //Connection Object
+                conn = connectionClass.CONN(); //Connection Object
                 if (conn == null) {
                     z = "Error in connection";
                     isSuccess=false;
                     return z;
                 } else {
                     Log.i("register.background","connection passed");
+                    // The number is read and taken in one serializable transaction, so two registrations can't both take it
+                    conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
+                    conn.setAutoCommit(false);
                     Statement stmt = conn.createStatement();
                     String SQL="select max(isnull(compno,0)+1) compno from complaint ";
                     ResultSet rs = stmt.executeQuery(SQL);
@@ -235,6 +241,7 @@ public class comp_register extends Activity {
                     pstmt.setString(7, String.valueOf(PicName));
                     pstmt.setString(8, String.valueOf(PicString));
                     int upstat=pstmt.executeUpdate();
+                    conn.commit();
                     if (upstat>0)
                         Log.i("complaint.Inserted", " " + SQL) ;
                     else Log.i("complaint.Failed", " " + SQL) ;
@@ -243,6 +250,10 @@ public class comp_register extends Activity {
                 isSuccess = false;
                 z=e.getMessage();
                 Log.i("Survey.Failed", " " + e.getMessage());
+                try {
+                    if (conn != null) conn.close(); // ends the transaction that is still open
+                } catch (SQLException ignored) {
+                }
                 return z;
             }
 

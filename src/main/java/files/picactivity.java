@@ -57,7 +57,7 @@ public class picactivity extends AppCompatActivity {
         Intent t = getIntent();
         sn = t.getStringExtra("sn");
         button.setText("कृपया शिकायत की तस्वीर लें ");
-        sn="test";
+        if (sn == null) sn="test";
         PicName ="Img"+ sn +".jpg";
 
         btnsave = (Button) findViewById(R.id.btnsave);
