@@ -77,15 +77,15 @@ public class cameratrial extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         }
         clib=new CLib(this);
-        button = (Button) findViewById(R.id.button);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        button = findViewById(R.id.button);
+        imageView = findViewById(R.id.imageView);
         Log.i("picactivity","Loaded");
         Intent t = getIntent();
         sn = t.getStringExtra("sn");
         button.setText("कृपया शिकायत की तस्वीर लें ");
         imgName ="Img"+ sn +".jpg";
 
-        btnsave = (Button) findViewById(R.id.btnsave);
+        btnsave = findViewById(R.id.btnsave);
         btnsave.setEnabled(false);
 
         btnsave.setOnClickListener(new View.OnClickListener() {

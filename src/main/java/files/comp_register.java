@@ -73,21 +73,21 @@ public class comp_register extends Activity {
             cameratrial.clearValues(); // a new complaint starts without the last one's picture
 
         setContentView(R.layout.comp_register);
-        pbbar=(ProgressBar) findViewById(R.id.pbbar);
+        pbbar=findViewById(R.id.pbbar);
         pbbar.setVisibility(View.GONE);
-        tvcode = (TextView) findViewById(R.id.tvcode);
+        tvcode = findViewById(R.id.tvcode);
         Intent t = getIntent();
         tfcode = t.getStringExtra("farmercode");
         tvcode.setText(tfcode);
         tfcode = ((TextView) findViewById(R.id.tvcode)).getText().toString();
 
-        subjectspin = (Spinner) findViewById(R.id.subjectspin);
-         tdetails= (EditText) findViewById(R.id.details);
+        subjectspin = findViewById(R.id.subjectspin);
+         tdetails= findViewById(R.id.details);
 
         connectionClass=new ConnectionClass();
-        btnupload=(Button) findViewById(R.id.btnupload);
-        btnhistory=(Button) findViewById(R.id.btnhistory);
-        btnregister=(Button) findViewById(R.id.btnregister);
+        btnupload=findViewById(R.id.btnupload);
+        btnhistory=findViewById(R.id.btnhistory);
+        btnregister=findViewById(R.id.btnregister);
         clib=new CLib(this) ;
         pbbar.setVisibility(View.GONE);
         Log.i("resiger", "got inside!");
@@ -120,7 +120,7 @@ public class comp_register extends Activity {
 
             Log.i("resister","subject Set!");
 
-            btnhistory = (Button) findViewById(R.id.btnhistory);
+            btnhistory = findViewById(R.id.btnhistory);
             btnhistory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class comp_register extends Activity {
                 upload.execute();
             }
         });
-        btnupload = (Button) findViewById(R.id.btnupload);
+        btnupload = findViewById(R.id.btnupload);
         btnupload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,8 +50,8 @@ public class picactivity extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         }
         clib=new CLib(this);
-        button = (Button) findViewById(R.id.button);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        button = findViewById(R.id.button);
+        imageView = findViewById(R.id.imageView);
         Log.i("picactivity","Loaded");
         EnableRuntimePermission();
         Intent t = getIntent();
@@ -60,7 +60,7 @@ public class picactivity extends AppCompatActivity {
         if (sn == null) sn="test";
         PicName ="Img"+ sn +".jpg";
 
-        btnsave = (Button) findViewById(R.id.btnsave);
+        btnsave = findViewById(R.id.btnsave);
         btnsave.setEnabled(false);
 
 
