@@ -12,7 +12,7 @@ public class CLib {
         this.context = context;
     }
 
-    // cameratrial encodes with the standard alphabet, picactivity with the URL-safe one (flags 11);
+    // cameratrial encodes with the standard alphabet, picactivity with the URL-safe one;
     // the decoder skips characters outside its alphabet, so both are read as standard
     public Bitmap StringToBitMap(String encodedString) {
         byte[] bytes = Base64.decode(encodedString.replace('-', '+').replace('_', '/'), Base64.DEFAULT);

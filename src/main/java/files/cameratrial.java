@@ -72,7 +72,7 @@ public class cameratrial extends AppCompatActivity {
             mImageUri = savedInstanceState.getParcelable("mImageUri");
         EnableRuntimePermission();
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -142,7 +142,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
 
                             android.Manifest.permission.READ_EXTERNAL_STORAGE
 
-                    }, 1);
+                    }, RequestPermissionCode);
 
                 }
                 Bitmap thumbnail = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageUri);
@@ -303,7 +303,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] image = stream.toByteArray();
-        String img_str = Base64.encodeToString(image, 11);
+        String img_str = Base64.encodeToString(image, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         return img_str;
 
     }

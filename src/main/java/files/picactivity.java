@@ -45,7 +45,7 @@ public class picactivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picshoot);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -124,7 +124,7 @@ String temp=" in result. Pic Name- "  + PicName;
 
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 
-            }, 1);
+            }, RequestPermissionCode);
         }
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -135,7 +135,7 @@ String temp=" in result. Pic Name- "  + PicName;
 
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
 
-            }, 1);
+            }, RequestPermissionCode);
 
         }
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -204,7 +204,7 @@ private String getEncodedString(Bitmap picbitmap){
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
     byte[] image = stream.toByteArray();
-    String img_str = Base64.encodeToString(image, 11);
+    String img_str = Base64.encodeToString(image, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     return img_str;
 
         }
