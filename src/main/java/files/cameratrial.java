@@ -177,9 +177,8 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
                                 ftp.setFileType(FTP.BINARY_FILE_TYPE);
                                 ftp.enterLocalPassiveMode();
 
-                                File myFile = new File(filec.toString());
-                                try (FileInputStream fis = new FileInputStream(myFile)) {
-                                    ftp.storeFile(filec.getName().toString(), fis);
+                                try (FileInputStream fis = new FileInputStream(filec)) {
+                                    ftp.storeFile(filec.getName(), fis);
                                 }
                                 ftp.logout();
                                 ftp.disconnect();
@@ -215,7 +214,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
                 Toast.makeText(this,"Converted to string",Toast.LENGTH_SHORT);
                 imageView.setImageBitmap(  clib.StringToBitMap(photo));
                 Toast.makeText(this,"Picture set to image view",Toast.LENGTH_SHORT);
-                PicName=filec.getName().toString();
+                PicName=filec.getName();
                 button.setText("फिर से तस्वीर लें");
                 btnsave.setEnabled(true);
                 btnsave.setText("तस्वीर दर्ज करें");
@@ -298,13 +297,11 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
 
     }
 
-    private String getEncodedString(Bitmap picbitmap){
-        Bitmap bitmap = picbitmap;
+    private String getEncodedString(Bitmap bitmap){
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] image = stream.toByteArray();
-        String img_str = Base64.encodeToString(image, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        return img_str;
+        return Base64.encodeToString(image, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
     }
 

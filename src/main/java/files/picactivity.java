@@ -101,8 +101,7 @@ public class picactivity extends AppCompatActivity {
 String temp=" in result. Pic Name- "  + PicName;
             Toast.makeText(this  ,temp , Toast.LENGTH_LONG).show();
             try {
-                String imgString = getEncodedString((Bitmap)intent.getExtras().get("data"));
-                photo = imgString;
+                photo = getEncodedString((Bitmap)intent.getExtras().get("data"));
                 imageView.setImageBitmap( clib.StringToBitMap(photo));
                 PicName=photo;
                 button.setText("फिर से तस्वीर लें");
@@ -199,13 +198,11 @@ String temp=" in result. Pic Name- "  + PicName;
     }
 
 
-private String getEncodedString(Bitmap picbitmap){
-    Bitmap bitmap = picbitmap;
+private String getEncodedString(Bitmap bitmap){
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
     byte[] image = stream.toByteArray();
-    String img_str = Base64.encodeToString(image, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-    return img_str;
+    return Base64.encodeToString(image, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
         }
 
