@@ -232,7 +232,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
         cursor.moveToFirst();
         return cursor.getString(column_index);
     }
-    private File getOutputMediaFile(String s1) {
+    private File getOutputMediaFile(String fileName) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "complaint");
         if (!mediaStorageDir.exists()) {
@@ -241,7 +241,7 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
             }
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        return new File(mediaStorageDir.getPath() + File.separator + s1);
+        return new File(mediaStorageDir.getPath() + File.separator + fileName);
     }
 
     public void EnableRuntimePermission() {
@@ -279,15 +279,15 @@ String temp=" in result. Pic Name- "  + mImageUri.toString();
 
     @Override
 
-    public void onRequestPermissionsResult(int RC, String per[], int[] Result) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 
 
-        switch (RC) {
+        switch (requestCode) {
             case RequestPermissionCode:
-                if (Result.length > 0) {
+                if (grantResults.length > 0) {
 
-                    boolean CameraPermission = Result[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                }
 

@@ -113,7 +113,7 @@ String temp=" in result. Pic Name- "  + PicName;
         }
     }
 
-    private File getOutputMediaFile(String s1) {
+    private File getOutputMediaFile(String fileName) {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 
@@ -146,7 +146,7 @@ String temp=" in result. Pic Name- "  + PicName;
             }
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        return new File(mediaStorageDir.getPath() + File.separator + s1);
+        return new File(mediaStorageDir.getPath() + File.separator + fileName);
     }
 
     public void EnableRuntimePermission() {
@@ -165,11 +165,11 @@ String temp=" in result. Pic Name- "  + PicName;
 
     @Override
 
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 
 
-        switch (RC) {
+        switch (requestCode) {
 
 
 
@@ -177,7 +177,7 @@ String temp=" in result. Pic Name- "  + PicName;
 
 
 
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
 
