@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3 and 4 against the stand-in office database that stubs/start.sh runs. */
+/** The complaint screen, registering and the history page, against the stand-in office database that stubs/start.sh runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
     static final String OFFICE = System.getProperty("db.url");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 5: the photo screens, with the stand-in FTP server that stubs/start.sh runs. */
+/** The photo screens, with the stand-in FTP server that stubs/start.sh runs. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     @Before
